@@ -41,7 +41,6 @@ public class Device extends Thread {
    private void serve(Socket s) {
       try(s) {
          DataInputStream in = new DataInputStream(s.getInputStream());
-         DataOutputStream out = new DataOutputStream(s.getOutputStream());
          while(true) {
             int id = in.readUnsignedShort();
             in.skipBytes(4);
@@ -54,7 +53,8 @@ public class Device extends Thread {
                ? "" + (char) (fc | 0x80) + (char) (value == null ? 0x10 : 2)
                : "" + (char) fc + (char) value.length() + value;
             // MBAP header (protocol 0, length, unit id) and PDU, one byte a char
-            out.writeBytes("" + (char) (id >> 8) + (char) id + "\0\0\0" + (char) (pdu.length() + 1) + (char) unit + pdu);
+            String reply = "" + (char) (id >> 8) + (char) id + "\0\0\0" + (char) (pdu.length() + 1) + (char) unit + pdu;
+            s.getOutputStream().write(reply.getBytes("ISO-8859-1"));
          }
       } catch(IOException e) { }
    }
