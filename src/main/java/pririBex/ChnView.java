@@ -34,7 +34,7 @@ public class ChnView extends JApplet {
    private final JPanel panel = new JPanel();
    private final JTextField EbChnVal = new JTextField();
 
-   private boolean applet_running = true;
+   private volatile boolean applet_running = true;
    private ConnectTask connect_task = new ConnectTask();
    
 	/**
@@ -53,8 +53,7 @@ public class ChnView extends JApplet {
 		} else if(hostAddress.startsWith("file")) {
 		   hostAddress = "localhost";
 		} else {
-		   hostAddress = hostAddress.replace("http://", " ");
-		   hostAddress = hostAddress.replace("/", " ").trim();
+		   hostAddress = this.getCodeBase().getHost();
 		}
 		
 		if(!dbug_on) {
@@ -103,6 +102,7 @@ public class ChnView extends JApplet {
 	@Override
 	public void destroy() {
 	   applet_running = false;
+	   tmr.cancel();
 	   // disconnect from ModbusTCP server
 	   comBas.Disconnect();
 	}

@@ -1,6 +1,6 @@
 package pririBex;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import javax.swing.*;
 import org.junit.*;
@@ -14,7 +14,7 @@ public class ChnViewTest {
       device = new Device(502);
       device.set("1=21.5");
       ChnView view = new ChnView();
-      view.setStub(new Viewer("http://127.0.0.1/", "Instance=" + instance, "TimerMsDelay=100"));
+      view.setStub(new Viewer("http://127.0.0.1:8080/sub/", "Instance=" + instance, "TimerMsDelay=100"));
       view.init();
       field = (JTextField) ((JPanel) view.getContentPane().getComponent(0)).getComponent(0);
       return view;
@@ -41,6 +41,7 @@ public class ChnViewTest {
       device.set("1=23.0");
       Thread.sleep(500); // five refresh periods
       assertEquals("22.0", field.getText());
+      assertFalse(Thread.getAllStackTraces().toString().contains("Timer-"));
    }
 
    @Test
