@@ -119,7 +119,7 @@ public class ChnView extends JApplet {
 	      case ILLEGAL_DATA_ADDRESS :
 	      case ILLEGAL_DATA_VALUE :
 	      case ILLEGAL_OBJECT_INSTANCE :
-	         eStr = new StringBuilder("ERR:").append(e.getEnum()).toString();
+	         eStr = "ERR:" + e.getEnum();
 	         break;
 	      default:
 	         eStr="---";
