@@ -63,7 +63,7 @@ public class ChnView extends JApplet {
 		      try {
 		         // Integer.decode also takes hex ("0x10") or octal ("010"); an unparsable value
 		         // leaves the instance at 0.
-		         obj_instance = Integer.decode(obj_string).intValue();
+		         obj_instance = Integer.decode(obj_string);
 		      } catch (NumberFormatException e) { }
 		   }
 		   
@@ -73,8 +73,8 @@ public class ChnView extends JApplet {
 		      try {
 		         // An unparsable value keeps the 1000 ms default; the value must be above zero, or
 		         // scheduleAtFixedRate throws.
-		         dly = Integer.decode(dly_string).intValue();
-		      } catch (NumberFormatException e) { };
+		         dly = Integer.decode(dly_string);
+		      } catch (NumberFormatException e) { }
 		   }
 		} else {
 		   obj_instance = dbug_obj;
